@@ -13,7 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.AsyncSubject;
 
 public class RxPermissions {
 
@@ -51,12 +51,16 @@ public class RxPermissions {
 
         private static final int REQUEST_CODE = 42;
 
-        private PublishSubject<Boolean> result;
+        private AsyncSubject<Boolean> result;
 
+        /**
+         * The answer is kept for a subscriber that comes after it.
+         */
         Observable<Boolean> request(String[] permissions) {
-            result = PublishSubject.create();
+            AsyncSubject<Boolean> subject = AsyncSubject.create();
+            result = subject;
             requestPermissions(permissions, REQUEST_CODE);
-            return result;
+            return subject;
         }
 
         @Override
@@ -68,7 +72,7 @@ public class RxPermissions {
             for (int grantResult : grantResults) {
                 granted &= grantResult == PackageManager.PERMISSION_GRANTED;
             }
-            PublishSubject<Boolean> subject = result;
+            AsyncSubject<Boolean> subject = result;
             result = null;
             subject.onNext(granted);
             subject.onComplete();
