@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 
 import com.cysano.common.CommonConfig;
 
@@ -13,13 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +43,7 @@ public class StartAppTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
         for (int i = 0; i < 3; i++) {
-            answerPermissionRequest(splash, true);
+            UserActions.answerPermissionRequest(splash, true);
         }
 
         Intent home = shadowOf(splash).getNextStartedActivity();
@@ -56,23 +52,5 @@ public class StartAppTest {
         Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertTrue(main.findViewById(R.id.pickPicture).isShown());
         server.shutdown();
-    }
-
-    /**
-     * Answers the system's permission screen as the user would, and hands the result back the way
-     * Android does.
-     */
-    static void answerPermissionRequest(Activity activity, boolean granted) {
-        ShadowActivity shadowActivity = shadowOf(activity);
-        Intent request = shadowActivity.getNextStartedActivityForResult().intent;
-        String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int[] results = new int[permissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (granted) {
-            shadowOf(activity.getApplication()).grantPermissions(permissions);
-        }
-        shadowActivity.receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 }
