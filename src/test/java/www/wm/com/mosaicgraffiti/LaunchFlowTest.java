@@ -2,6 +2,7 @@ package www.wm.com.mosaicgraffiti;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +100,22 @@ public class LaunchFlowTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackFromThePermissionSettingsGoesOnWithTheNextPermission() {
+        Preferences.getSharedPreference().setIsFirstLauncher(false);
+        Preferences.getSharedPreference().setIsPrivacyPolicyAgree(true);
+        CommonConfig.sharedCommonConfig.market = "huawei";
+        ActivityController<TunXunSplashActivity> controller = Robolectric.buildActivity(TunXunSplashActivity.class).setup();
+        TunXunSplashActivity splash = controller.get();
+
+        UserActions.answerPermissionRequest(splash, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
