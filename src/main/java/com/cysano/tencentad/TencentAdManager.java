@@ -85,6 +85,12 @@ public class TencentAdManager implements AdsAdapter {
                     case 9:
                         mContainer = adBean.getViewGroup();
                         String bannerAdId = adBean.getBannerId();
+                        if (bannerAD != null) {
+                            bannerAD.destroy();
+                            if (bannerAD.getParent() != null) {
+                                ((ViewGroup) bannerAD.getParent()).removeView(bannerAD);
+                            }
+                        }
                         // Every banner callback reports type 9 to the listener.
                         bannerAD = new UnifiedBannerView(mContext, appId, bannerAdId, new UnifiedBannerADListener() {
 
@@ -162,9 +168,7 @@ public class TencentAdManager implements AdsAdapter {
 
                             @Override
                             public void onNoAD(AdError adError) {
-                                // Unlike the other callbacks, this passes the SDK error code
-                                // rather than the ad type.
-                                adListener.onLoadFailed(adError.getErrorCode());
+                                adListener.onLoadFailed(8);
                                 if (adError.getErrorCode() == 6000) {
                                     // Full-width comma and colon are stripped from the error
                                     // message before it is sent as tracking data.
@@ -207,6 +211,9 @@ public class TencentAdManager implements AdsAdapter {
                 }
             }
         } catch (Exception e) {
+            if (adBean.getAdListener() != null) {
+                adBean.getAdListener().onLoadFailed(adBean.getAdType());
+            }
         }
     }
 
@@ -228,7 +235,8 @@ public class TencentAdManager implements AdsAdapter {
      */
     public void getNativeExpressAD(AdBean adBean, final int adt) {
         Activity mContext = adBean.getContext();
-        mContainer = adBean.getViewGroup();
+        final ViewGroup container = adBean.getViewGroup();
+        mContainer = container;
         String nativeAdId = adBean.getNativeLId();
         final AdListener adListener = adBean.getAdListener();
         nativeExpressAD = new NativeExpressAD(mContext, new ADSize(320, -2), adBean.getTencentAppId(), nativeAdId, new NativeExpressAD.NativeExpressADListener() {
@@ -251,7 +259,7 @@ public class TencentAdManager implements AdsAdapter {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER;
-                    ViewUtil.addView(mContainer, nativeExpressADView, params);
+                    ViewUtil.addView(container, nativeExpressADView, params);
                     nativeExpressADView.render();
                 }
                 // This fires even when the list is empty, and before render() has finished. A

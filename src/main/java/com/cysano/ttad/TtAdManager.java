@@ -147,6 +147,10 @@ public class TtAdManager implements WeakHandler.IHandler {
         if (null == mTTAdNative && null != ttAdManager) {
             mTTAdNative = ttAdManager.createAdNative(context);
         }
+        if (null == mTTAdNative) {
+            ttSplashAdListener.onAdError();
+            return;
+        }
         // The splash request asks for 1080 x 1920 images.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -224,7 +228,7 @@ public class TtAdManager implements WeakHandler.IHandler {
                     });
                     //下载类广告
                     if(ad.getInteractionType() == 4) {
-                        ad.setDownloadListener(new TTAppDownloadListener() {
+                        mttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
                             // This flag belongs to this listener instance, so the splash
                             // "downloading" log appears once per splash ad. The reward and express
                             // listeners share a field instead.
@@ -314,10 +318,6 @@ public class TtAdManager implements WeakHandler.IHandler {
                     @Override
                     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                         Log.i(TAG, "rewardVideoAd loaded");
-                        // onAdLoad fires before the new ad is stored in mttRewardVideoAd. A showAd
-                        // call made synchronously inside onAdLoad still sees the previous value,
-                        // which is null after a prior showAd.
-                        ttAdListener.onAdLoad();
                         mttRewardVideoAd = ad;
                         mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
@@ -413,7 +413,9 @@ public class TtAdManager implements WeakHandler.IHandler {
                                 Log.i(TAG, "\u5b89\u88c5\u5b8c\u6210\uff0c\u70b9\u51fb\u4e0b\u8f7d\u533a\u57df\u6253\u5f00");
                             }
                         });
-
+                        // The ad is stored and its listeners are set before onAdLoad, so a showAd
+                        // call made inside onAdLoad shows this ad.
+                        ttAdListener.onAdLoad();
                     }
                 });
             }
@@ -439,11 +441,15 @@ public class TtAdManager implements WeakHandler.IHandler {
         if(null == mTTAdNative && null != ttAdManager) {
             mTTAdNative = ttAdManager.createAdNative(context);
         }
+        if (null == mTTAdNative) {
+            return;
+        }
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1) //请求广告数量为1到3条
-                .setExpressViewAcceptedSize(context.getResources().getDisplayMetrics().widthPixels, 0) //期望模板广告view的size,单位dp
+                .setExpressViewAcceptedSize(context.getResources().getDisplayMetrics().widthPixels
+                        / context.getResources().getDisplayMetrics().density, 0) //期望模板广告view的size,单位dp
                 .setImageAcceptedSize(600, 320)
                 .build();
 
@@ -588,6 +594,10 @@ public class TtAdManager implements WeakHandler.IHandler {
                                TtAdListener ttAdListener) {
         if(null == mTTAdNative && null != ttAdManager) {
             mTTAdNative = ttAdManager.createAdNative(context);
+        }
+        if (null == mTTAdNative) {
+            ttAdListener.onAdError();
+            return;
         }
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)

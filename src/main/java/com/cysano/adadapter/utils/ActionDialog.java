@@ -92,9 +92,9 @@ public class ActionDialog {
         tv_title.setText(title);
         tv_message.setText(message);
         if (isShowAd) {
-            fl_ad.setVisibility(View.GONE);
-        } else {
             fl_ad.setVisibility(View.VISIBLE);
+        } else {
+            fl_ad.setVisibility(View.GONE);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.actionDialog);
         final AlertDialog alertDialog = builder.create();
@@ -109,6 +109,7 @@ public class ActionDialog {
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 context.finish();
             }
         });
@@ -136,7 +137,8 @@ public class ActionDialog {
                 break;
         }
         // Both callbacks return false so Glide still puts the image or error drawable into iv_ad.
-        // A load failure hides the ad frame and close button, and success shows both.
+        // A load failure hides the ad frame and close button, and success shows both, the frame
+        // only when isShowAd asks for the ad.
         Glide.with(context).load(Image_url).
                 listener(new RequestListener<Integer, GlideDrawable>() {
                     @Override
@@ -149,7 +151,7 @@ public class ActionDialog {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable glideDrawable, Integer s, Target<GlideDrawable> target, boolean b, boolean b1) {
-                        fl_ad.setVisibility(View.VISIBLE);
+                        fl_ad.setVisibility(isShowAd ? View.VISIBLE : View.GONE);
                         iv_adclose.setVisibility(View.VISIBLE);
                         return false;
                     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cysano.common.CommonConfig;
 import com.cysano.common.R;
 import com.cysano.common.bean.CommonConfigBean;
@@ -67,9 +68,12 @@ public final class RemoteCommonConfigUtil {
                     // Only the policy version and the exit-on-disagree flag are kept. The next
                     // showPrivacyPolicyDialog call compares this version against the local one.
                     CommonConfigBean commonConfigBean = gson.fromJson(jsonData, CommonConfigBean.class);
+                    if (commonConfigBean == null) {
+                        return;
+                    }
                     Preferences.getSharedPreference().setRemotePrivacyPolicyVersion(commonConfigBean.getPolicyCode());
                     Preferences.getSharedPreference().setIsExitWhenDisagreePrivacyPolicy(commonConfigBean.isExitWhenDisagreePrivacyPolicy());
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
             }

@@ -205,6 +205,10 @@ public class TMAwView extends RelativeLayout implements View.OnClickListener,
 
     @Override
     public void loadAd(final int adType) {
+        // After destroy the child views are gone; they are built again for the new load.
+        if (imageView == null) {
+            initViews(getContext());
+        }
         // The request is built only on the first call. Later calls reuse it and ignore their
         // adType until destroy clears adRequest.
         if (adRequest == null) {
@@ -216,6 +220,9 @@ public class TMAwView extends RelativeLayout implements View.OnClickListener,
                 || TextUtils.isEmpty(adRequest.getAdslotId())) {
             throw new IllegalStateException(
                     "app_key or adslot_id not set");
+        }
+        if (adLoader != null) {
+            adLoader.cancel();
         }
         adLoader = new AdLoader(new TmResponse.ResponseFactory(),
                 new AdResponseListener() {
@@ -236,6 +243,8 @@ public class TMAwView extends RelativeLayout implements View.OnClickListener,
                                     gifView.setGifUrl(UrlUtils
                                             .buildUrl(imgUrl));
                                 } else {
+                                    gifView.setVisibility(View.GONE);
+                                    imageView.setVisibility(View.VISIBLE);
                                     imageView.loadImage(UrlUtils.buildUrl(imgUrl), R.drawable.default_image_background);
                                 }
                             }

@@ -320,6 +320,10 @@ public class GraffitiViewActivity extends BaseActivity
                         Bitmap newBmp = Bitmap.createBitmap(bm.getWidth(),bm.getHeight(),Bitmap.Config.ARGB_8888);
                         String imagePath = getIntent().getStringExtra("imagePath");
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                        if (bitmap == null) {
+                            mHandler.obtainMessage(MSG_SAVE_FAILED).sendToTarget();
+                            return;
+                        }
                         // The background is scaled to the graffiti bitmap's size, so the saved
                         // image has the palette's dimensions, not the source file's.
                         bitmap = Bitmap.createScaledBitmap(bitmap, bm.getWidth(), bm.getHeight(), false);

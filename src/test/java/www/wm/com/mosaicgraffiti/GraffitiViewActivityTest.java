@@ -86,6 +86,19 @@ public class GraffitiViewActivityTest {
     }
 
     @Test
+    public void savingAfterThePictureIsGoneReportsTheFailure() throws Exception {
+        new File(activity.getIntent().getStringExtra("imagePath")).delete();
+        drag(20, 120);
+        shadowOf(activity).clickMenuItem(R.id.save);
+        for (int i = 0; i < 40 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(activity.getString(R.string.edit_save_failed_content), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void styleStripChangesThePenAndItsIcon() {
         LinearLayout gallery = activity.findViewById(R.id.id_gallery);
         assertEquals(40, gallery.getChildCount());

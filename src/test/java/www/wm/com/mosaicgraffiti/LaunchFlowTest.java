@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -139,6 +142,29 @@ public class LaunchFlowTest {
         assertFalse(dialog.isShowing());
         assertEquals(1, Preferences.getSharedPreference().getLocalPrivacyPolicyVersion());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBrokenConfigAnswerIsIgnoredAndTheStoredValuesStay() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (String answer : new String[] {"<html>502 Bad Gateway</html>", ""}) {
+                remoteConfig = answer;
+                RemoteCommonConfigUtil.getInstance().getRemoteCommonConfig(CommonConfig.sharedCommonConfig.remoteCommonConfigUrl);
+                server.takeRequest();
+                // OkHttp names its worker after the call while the call runs.
+                while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+                    Thread.sleep(20);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(1, Preferences.getSharedPreference().getRemotePrivacyPolicyVersion());
     }
 
     /**
