@@ -228,7 +228,7 @@ public class TtAdManager implements WeakHandler.IHandler {
                     });
                     //下载类广告
                     if(ad.getInteractionType() == 4) {
-                        mttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
+                        ad.setDownloadListener(new TTAppDownloadListener() {
                             // This flag belongs to this listener instance, so the splash
                             // "downloading" log appears once per splash ad. The reward and express
                             // listeners share a field instead.
