@@ -155,7 +155,8 @@ public class LaunchFlowTest {
                 RemoteCommonConfigUtil.getInstance().getRemoteCommonConfig(CommonConfig.sharedCommonConfig.remoteCommonConfigUrl);
                 server.takeRequest();
                 // OkHttp names its worker after the call while the call runs.
-                while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+                String worker = "OkHttp " + server.url("/");
+                while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith(worker))) {
                     Thread.sleep(20);
                 }
             }
