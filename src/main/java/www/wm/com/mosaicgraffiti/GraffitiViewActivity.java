@@ -91,12 +91,12 @@ public class GraffitiViewActivity extends BaseActivity
 
         setContentView(R.layout.activity_graffiti_view);
 
-        mPaletteView = (PaletteView) findViewById(R.id.palette);
+        mPaletteView = findViewById(R.id.palette);
         mPaletteView.setCallback(this);
         // decodeFile returns null when the path is missing or cannot be decoded, which leaves the
         // background empty.
         String imagePath = getIntent().getStringExtra("imagePath");
-        ImageView v = ((ImageView) findViewById(R.id.backgroundImageView));
+        ImageView v = findViewById(R.id.backgroundImageView);
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         v.setImageBitmap(bitmap);
         mMosaicView = findViewById(R.id.mosaicStyle_select);
@@ -131,7 +131,7 @@ public class GraffitiViewActivity extends BaseActivity
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.daohang));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        scrollView = (HorizontalScrollView) findViewById(R.id.scrollview_cyl);
+        scrollView = findViewById(R.id.scrollview_cyl);
         screenWidth =  this.getWindowManager().getDefaultDisplay().getWidth();
         // One cell is an eighth of the screen width, for example 1080 / 8 = 135 px. It sets the
         // size of each gallery image and how far the strip slides.
@@ -252,10 +252,10 @@ public class GraffitiViewActivity extends BaseActivity
 
     /**
      * 保存图片到公共图片目录
-     * @param degree JPEG 质量，100 不压缩质量
+     * @param quality JPEG 质量，100 不压缩质量
      * @return 保存后的文件路径，失败时为 null
      */
-    private static String saveImage(Bitmap b, int degree) {
+    private static String saveImage(Bitmap b, int quality) {
         // Returns null when the bitmap is null, when there is no public pictures directory, or
         // when the write throws. Two saves in the same millisecond would get the same file name.
         String path = null;
@@ -270,7 +270,7 @@ public class GraffitiViewActivity extends BaseActivity
                 try {
                     outputStream = new FileOutputStream(file);
                     // 格式为 JPEG
-                    b.compress(Bitmap.CompressFormat.JPEG, degree, outputStream);
+                    b.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
                     outputStream.flush();
                     path = file.getAbsolutePath();
                 } catch (FileNotFoundException e) {
@@ -444,7 +444,7 @@ public class GraffitiViewActivity extends BaseActivity
 
     private void initView() {
 
-        mGallery = (LinearLayout) findViewById(R.id.id_gallery);
+        mGallery = findViewById(R.id.id_gallery);
 
         for (int i = 0; i < mImgIds.length; i++) {
             ImageView img = new ImageView(this);
@@ -516,8 +516,8 @@ public class GraffitiViewActivity extends BaseActivity
      */
     public void initSeekBar()
     {
-        seekBarBackgroundBox = (RelativeLayout) findViewById(R.id.seekBarBackgroundBox_cyl);
-        seekBar = (SeekBar) findViewById(R.id.seekBar_cyl);
+        seekBarBackgroundBox = findViewById(R.id.seekBarBackgroundBox_cyl);
+        seekBar = findViewById(R.id.seekBar_cyl);
         //设置seekBar的最大值
         seekBar.setMax(100);
         // The listener is attached after this call, so the starting value of 50 (out of 0 to 100)

@@ -96,10 +96,10 @@ public class SettingActivity extends Activity {
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        rlJianYi = (RelativeLayout) findViewById(R.id.rlJianYi);
-        rlPingJia = (RelativeLayout) findViewById(R.id.rlPingJia);
-        rlXieYi = (RelativeLayout) findViewById(R.id.rlXieYi);
-        rlYinSi = (RelativeLayout) findViewById(R.id.rlYinSi);
+        ivBack = findViewById(R.id.ivBack);
+        rlJianYi = findViewById(R.id.rlJianYi);
+        rlPingJia = findViewById(R.id.rlPingJia);
+        rlXieYi = findViewById(R.id.rlXieYi);
+        rlYinSi = findViewById(R.id.rlYinSi);
     }
 }

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -26,18 +25,16 @@ public class TunXunSplashActivity extends BaseSplashAdActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Window window = getWindow();
-        WindowManager.LayoutParams attrs = window.getAttributes();
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         // loadSplashAd renders into this container, so it must be set before startSplash runs.
-        splashContainer = (RelativeLayout) findViewById(R.id.container);
+        splashContainer = findViewById(R.id.container);
     }
 
     private void loadSplashAd() {
 
-        SplashAD splashAD = new SplashAD(this, splashContainer,
+        new SplashAD(this, splashContainer,
                 AdIds.tencentAppId, AdIds.tencentSplashPosId, new SplashADListener() {
             @Override
             public void onADClicked() {
