@@ -98,19 +98,18 @@ public class PermissionUtil {
         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(context, permission)) {
             new RxPermissions(context).request(permission).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(Boolean aBoolean) throws Exception {
+                public void accept(Boolean granted) throws Exception {
                     // False covers both a plain denial and "don't ask again". Either way, the
                     // settings dialog may follow.
-                    if (!aBoolean) {
+                    if (!granted) {
 
                         // The flag is stored under the permission name itself. It is written only
                         // from the dialog checkbox when shouldShowTip was true. A missing key
                         // reads as false, so the dialog is shown.
-                        Object isShow = SharedPreferencesUtils.get(context, permission, (Boolean) false);
-                        boolean isShowTipDialog = (boolean) isShow;
+                        boolean isNotTip = (boolean) SharedPreferencesUtils.get(context, permission, false);
                         // Once the user has ticked the checkbox, later denials skip the dialog and
                         // report false straight away.
-                        if (isShowTipDialog) {
+                        if (isNotTip) {
                             if (resultListener != null) {
                                 resultListener.checkResult(false, REQUEST_PERMISSIONS_CODE);
                             }

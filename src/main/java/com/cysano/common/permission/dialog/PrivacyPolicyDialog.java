@@ -90,8 +90,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         @Override
         public PermissionAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.permission_item_layout, parent, false);
-            PermissionAdapter.ViewHolder holder = new PermissionAdapter.ViewHolder(view);
-            return holder;
+            return new PermissionAdapter.ViewHolder(view);
         }
 
         @Override
