@@ -72,10 +72,9 @@ public class TtAdManager implements WeakHandler.IHandler {
      * @param appName appname
      */
     public void initAdSdk(Application application, String appId, String appName, boolean isDebug) {
-        String FLAVOR = TtConfig.TtFlavor;
         // TtConfig.TtFlavor must be non-null because it is dereferenced directly. The match
         // ignores case, so "huawei", "Huawei" and "HUAWEI" all take this branch.
-        if (FLAVOR.equalsIgnoreCase("huawei")) {
+        if (TtConfig.TtFlavor.equalsIgnoreCase("huawei")) {
             // This branch differs from the other only in calling directDownloadNetworkType() with
             // no network types, where the other branch passes 4 and 3.
             TTAdSdk.init(application, new TTAdConfig.Builder()

@@ -116,22 +116,22 @@ public class ActionDialog {
 
         // nextInt(4) yields 0 to 3, so every value has a case; the banner1 default assignment only
         // guards the unreachable branch.
-        int count =new Random().nextInt(4);
+        int bannerIndex =new Random().nextInt(4);
 
-        int Image_url = R.drawable.banner1;
+        int bannerImage = R.drawable.banner1;
 
-        switch (count) {
+        switch (bannerIndex) {
             case 0:
-                Image_url = R.drawable.banner1;
+                bannerImage = R.drawable.banner1;
                 break;
             case 1:
-                Image_url = R.drawable.banner2;
+                bannerImage = R.drawable.banner2;
                 break;
             case 2:
-                Image_url = R.drawable.banner3;
+                bannerImage = R.drawable.banner3;
                 break;
             case 3:
-                Image_url = R.drawable.banner4;
+                bannerImage = R.drawable.banner4;
                 break;
             default:
                 break;
@@ -139,7 +139,7 @@ public class ActionDialog {
         // Both callbacks return false so Glide still puts the image or error drawable into iv_ad.
         // A load failure hides the ad frame and close button, and success shows both, the frame
         // only when isShowAd asks for the ad.
-        Glide.with(context).load(Image_url).
+        Glide.with(context).load(bannerImage).
                 listener(new RequestListener<Integer, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Integer s, Target<GlideDrawable> target, boolean b) {
@@ -156,7 +156,7 @@ public class ActionDialog {
                         return false;
                     }
                 })
-                .error(Image_url)
+                .error(bannerImage)
                 .into(iv_ad);
         // Closing hides only the ad frame; the dialog stays open.
         iv_adclose.setOnClickListener(new View.OnClickListener() {
