@@ -36,11 +36,11 @@ public class ActionDialog {
      * click time.
      */
     public static void toShowActionDialog(final Context context, boolean isToQQ) {
-        View limitDialog = LayoutInflater.from(context)
+        View dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.actiondialog_view, null);
-        final TextView tv_know = (TextView) limitDialog
+        final TextView tv_know = (TextView) dialogView
                 .findViewById(R.id.tv_know);
-        final TextView tv_link = (TextView) limitDialog
+        final TextView tv_link = (TextView) dialogView
                 .findViewById(R.id.tv_link);
         if (isToQQ)
             tv_link.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class ActionDialog {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity= Gravity.CENTER;
         alertDialog.getWindow().setAttributes(params);
-        alertDialog.getWindow().setContentView(limitDialog);
+        alertDialog.getWindow().setContentView(dialogView);
     }
 
     /**
@@ -80,15 +80,15 @@ public class ActionDialog {
      * from it.
      */
     public static void toShowFinishDialog(final Activity context, String title, String message, boolean isShowAd) {
-        View limitDialog = LayoutInflater.from(context)
+        View dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.finishdialog_view, null);
-        TextView tv_title = (TextView) limitDialog.findViewById(R.id.tv_title);
-        TextView tv_message = (TextView) limitDialog.findViewById(R.id.tv_message);
-        final FrameLayout fl_ad = (FrameLayout) limitDialog.findViewById(R.id.fl_ad);
-        final ImageView iv_ad = (ImageView) limitDialog.findViewById(R.id.iv_ad);
-        final ImageView iv_adclose = (ImageView) limitDialog.findViewById(R.id.iv_adclose);
-        final TextView tv_cancel = (TextView) limitDialog.findViewById(R.id.tv_cancel);
-        final TextView tv_sure = (TextView) limitDialog.findViewById(R.id.tv_sure);
+        TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
+        TextView tv_message = (TextView) dialogView.findViewById(R.id.tv_message);
+        final FrameLayout fl_ad = (FrameLayout) dialogView.findViewById(R.id.fl_ad);
+        final ImageView iv_ad = (ImageView) dialogView.findViewById(R.id.iv_ad);
+        final ImageView iv_adclose = (ImageView) dialogView.findViewById(R.id.iv_adclose);
+        final TextView tv_cancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        final TextView tv_sure = (TextView) dialogView.findViewById(R.id.tv_sure);
         tv_title.setText(title);
         tv_message.setText(message);
         if (isShowAd) {
@@ -184,7 +184,7 @@ public class ActionDialog {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity= Gravity.CENTER;
         alertDialog.getWindow().setAttributes(params);
-        alertDialog.getWindow().setContentView(limitDialog);
+        alertDialog.getWindow().setContentView(dialogView);
     }
     private static final String QQ_PACKAGENAME = "com.tencent.mobileqq";
 
