@@ -10,7 +10,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.ContextCompat;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.AsyncSubject;
@@ -26,9 +25,6 @@ public class RxPermissions {
     }
 
     public Observable<Boolean> request(String... permissions) {
-        if (isGranted(permissions)) {
-            return Observable.just(true);
-        }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
         if (fragment == null) {
@@ -36,15 +32,6 @@ public class RxPermissions {
             fragmentManager.beginTransaction().add(fragment, TAG).commitNow();
         }
         return fragment.request(permissions);
-    }
-
-    private boolean isGranted(String... permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
     }
 
     public static class RequestFragment extends Fragment {
